@@ -1,0 +1,37 @@
+package info.cyvira.pizzuto.cmobile_light;
+
+import android.location.LocationManager;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/* *****************************************************************
+ *  Avvio dell'app nel suo ospite (Robolectric), col server di prova:
+ *  mvn -q test -Dtest=Avvio   stampa cio' che mostra la schermata principale
+ * *****************************************************************/
+@RunWith(RobolectricTestRunner.class)
+public class Avvio {
+
+    @Test
+    public void avvia() throws Exception {
+        ServerAzienda server = new ServerAzienda();
+        MainActivity.url_x = server.url();
+        LocationManager lm = Dispositivo.prepara(Dispositivo.posizione(41.9028, 12.4964));
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create().start();
+        Dispositivo.localita(c.get(), "Roma");
+        c.resume().visible();
+        shadowOf(lm).simulateLocation(Dispositivo.posizione(41.9028, 12.4964));
+        Dispositivo.attendi();
+        MainActivity main = c.get();
+        for (int id : new int[]{R.id.tConnessioneMain, R.id.tLatMain, R.id.tLongMain, R.id.tLocation}) {
+            System.out.println(main.getResources().getResourceEntryName(id) + ": " + ((TextView) main.findViewById(id)).getText());
+        }
+        server.stop();
+    }
+}
