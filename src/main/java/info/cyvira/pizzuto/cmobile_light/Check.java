@@ -2,7 +2,6 @@ package info.cyvira.pizzuto.cmobile_light;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -27,7 +26,6 @@ public class Check extends AppCompatActivity {
     Button Entrata, Uscita, Esci;
     TextView Matrix, Luogo, Gps;
     Spinner Causale;
-    Context context = this;
     ContentValues valori = new ContentValues();
     Db Db1 = new Db(this);
     SQLiteDatabase dbs; // varibile per accedere al db in scrittura

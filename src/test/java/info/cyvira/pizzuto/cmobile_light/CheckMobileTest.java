@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -109,6 +110,11 @@ public class CheckMobileTest {
         Dispositivo.attendi();
         assertEquals("No GPS", testo(main, R.id.tLatMain));
         assertEquals(View.VISIBLE, main.findViewById(R.id.iGps_No).getVisibility());
+        assertEquals("Disabled provider gps", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Dispositivo.attendi();
+        assertEquals("Ricerca...", testo(main, R.id.tLatMain));
     }
 
     /* * job 1: senza permessi il messaggio, col GPS spento l'avviso e le impostazioni */
