@@ -81,7 +81,7 @@ public class CheckMobileTest {
         Dispositivo.attendi();
     }
 
-    private MainActivity principale(LocationManager lm) {
+    private MainActivity principale() {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create().start();
         Dispositivo.localita(c.get(), "Roma");
         return c.resume().visible().get();
@@ -96,7 +96,7 @@ public class CheckMobileTest {
     @Test
     public void principaleMostraPosizioneEGpsSpento() {
         LocationManager lm = Dispositivo.prepara(Dispositivo.posizione(41.9028, 12.4964));
-        MainActivity main = principale(lm);
+        MainActivity main = principale();
         shadowOf(lm).simulateLocation(Dispositivo.posizione(41.9100, 12.5100));
         Dispositivo.attendi();
         assertEquals("CONNESSO", testo(main, R.id.tConnessioneMain));
@@ -152,7 +152,7 @@ public class CheckMobileTest {
     public void accesso() {
         inserisci("personale", "matricola", "1001", "password", "rossi");
         LocationManager lm = Dispositivo.prepara(Dispositivo.posizione(41.9028, 12.4964));
-        MainActivity main = principale(lm);
+        MainActivity main = principale();
         ((TextView) main.findViewById(R.id.InputUser)).setText("1001");
         ((TextView) main.findViewById(R.id.inputPassword)).setText("bianchi");
         clicca(main, R.id.bLogin);
@@ -183,7 +183,8 @@ public class CheckMobileTest {
         inserisci("set_gps", "matricola", "admin", "lat", "41.0", "lng", "12.0", "descr", "Deposito", "inviato", "0");
         inserisci("set_gps", "matricola", "1002", "lat", "45.0", "lng", "9.0", "descr", "Filiale", "inviato", "1");
         timbratura("08:00:00", "NO");
-        principale(Dispositivo.prepara(Dispositivo.posizione(41.9028, 12.4964)));
+        Dispositivo.prepara(Dispositivo.posizione(41.9028, 12.4964));
+        principale();
 
         assertEquals("Deposito", server.fisse.get(server.fisse.size() - 1)[3]);
         assertEquals("1", leggi("SELECT inviato FROM set_gps WHERE descr='Deposito'"));
@@ -267,7 +268,8 @@ public class CheckMobileTest {
         assertEquals("RESET PASSWORD / Operazione eseguita!", messaggio());
         assertEquals("nuova", leggi("SELECT password FROM personale WHERE matricola='1001'"));
 
-        principale(Dispositivo.prepara(Dispositivo.posizione(41.9028, 12.4964)));
+        Dispositivo.prepara(Dispositivo.posizione(41.9028, 12.4964));
+        principale();
         assertEquals("nuova", server.personale.get("1001"));
     }
 
