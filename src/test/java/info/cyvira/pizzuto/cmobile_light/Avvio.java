@@ -5,9 +5,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,12 +21,9 @@ public class Avvio {
         ServerAzienda server = new ServerAzienda();
         MainActivity.url_x = server.url();
         LocationManager lm = Dispositivo.prepara(Dispositivo.posizione(41.9028, 12.4964));
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create().start();
-        Dispositivo.localita(c.get(), "Roma");
-        c.resume().visible();
+        MainActivity main = Dispositivo.principale();
         shadowOf(lm).simulateLocation(Dispositivo.posizione(41.9028, 12.4964));
         Dispositivo.attendi();
-        MainActivity main = c.get();
         for (int id : new int[]{R.id.tConnessioneMain, R.id.tLatMain, R.id.tLongMain, R.id.tLocation}) {
             System.out.println(main.getResources().getResourceEntryName(id) + ": " + ((TextView) main.findViewById(id)).getText());
         }

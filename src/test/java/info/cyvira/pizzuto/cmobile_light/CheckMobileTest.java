@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,7 +58,7 @@ public class CheckMobileTest {
     }
 
     private String leggi(String sql, String... args) {
-        return DatabaseUtils.stringForQuery(new Db(app).getReadableDatabase(), sql, args);
+        return DatabaseUtils.stringForQuery(db, sql, args);
     }
 
     private void timbratura(String ora, String inviato) {
@@ -81,22 +80,16 @@ public class CheckMobileTest {
         Dispositivo.attendi();
     }
 
-    private MainActivity principale() {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create().start();
-        Dispositivo.localita(c.get(), "Roma");
-        return c.resume().visible().get();
-    }
-
-    private static void rete(boolean connessa, NetworkInfo attiva) {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(connessa ? attiva : null);
+    /* * rete attiva, null senza rete */
+    private void rete(NetworkInfo attiva) {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(attiva);
     }
 
     /* * job 1 e 10: connessione, posizione e localita', poi GPS spento */
     @Test
     public void principaleMostraPosizioneEGpsSpento() {
         LocationManager lm = Dispositivo.prepara(Dispositivo.posizione(41.9028, 12.4964));
-        MainActivity main = principale();
+        MainActivity main = Dispositivo.principale();
         shadowOf(lm).simulateLocation(Dispositivo.posizione(41.9100, 12.5100));
         Dispositivo.attendi();
         assertEquals("CONNESSO", testo(main, R.id.tConnessioneMain));
@@ -142,7 +135,7 @@ public class CheckMobileTest {
         assertTrue(testo(r, R.id.tTmulti).contains("1002 : ************"));
         assertEquals("AGGIORNAMETO / Operazione eseguita!", messaggio());
 
-        rete(false, null);
+        rete(null);
         Robolectric.buildActivity(request.class).setup();
         assertEquals("CONNESSIONE ASSENTE ! / controllare connessione internet !", messaggio());
     }
@@ -152,7 +145,7 @@ public class CheckMobileTest {
     public void accesso() {
         inserisci("personale", "matricola", "1001", "password", "rossi");
         LocationManager lm = Dispositivo.prepara(Dispositivo.posizione(41.9028, 12.4964));
-        MainActivity main = principale();
+        MainActivity main = Dispositivo.principale();
         ((TextView) main.findViewById(R.id.InputUser)).setText("1001");
         ((TextView) main.findViewById(R.id.inputPassword)).setText("bianchi");
         clicca(main, R.id.bLogin);
@@ -160,11 +153,11 @@ public class CheckMobileTest {
 
         ((TextView) main.findViewById(R.id.inputPassword)).setText("rossi");
         NetworkInfo attiva = app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
-        rete(false, attiva);
+        rete(null);
         clicca(main, R.id.bLogin);
         assertEquals("Internet Assente ! / Controllare connessione dati", messaggio());
 
-        rete(true, attiva);
+        rete(attiva);
         clicca(main, R.id.bLogin);
         Intent menu = shadowOf(main).getNextStartedActivity();
         assertEquals(menu.class.getName(), menu.getComponent().getClassName());
@@ -184,7 +177,7 @@ public class CheckMobileTest {
         inserisci("set_gps", "matricola", "1002", "lat", "45.0", "lng", "9.0", "descr", "Filiale", "inviato", "1");
         timbratura("08:00:00", "NO");
         Dispositivo.prepara(Dispositivo.posizione(41.9028, 12.4964));
-        principale();
+        Dispositivo.principale();
 
         assertEquals("Deposito", server.fisse.get(server.fisse.size() - 1)[3]);
         assertEquals("1", leggi("SELECT inviato FROM set_gps WHERE descr='Deposito'"));
@@ -269,7 +262,7 @@ public class CheckMobileTest {
         assertEquals("nuova", leggi("SELECT password FROM personale WHERE matricola='1001'"));
 
         Dispositivo.prepara(Dispositivo.posizione(41.9028, 12.4964));
-        principale();
+        Dispositivo.principale();
         assertEquals("nuova", server.personale.get("1001"));
     }
 

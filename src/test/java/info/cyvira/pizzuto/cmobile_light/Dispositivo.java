@@ -8,7 +8,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
@@ -46,6 +48,13 @@ class Dispositivo {
         a.setLocality(nome);
         Geocoder g = ReflectionHelpers.getField(main, "mGeocoder");
         shadowOf(g).setFromLocation(Collections.singletonList(a));
+    }
+
+    /* * schermata principale avviata, con "Roma" come localita' del Geocoder */
+    static MainActivity principale() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create().start();
+        localita(c.get(), "Roma");
+        return c.resume().visible().get();
     }
 
     static void attendi() {
