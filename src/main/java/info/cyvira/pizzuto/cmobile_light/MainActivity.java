@@ -15,6 +15,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -135,6 +136,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
 
         // Getting the name of the best provider
              provider = locationManager.getBestProvider(criteria, true);
+        if (provider == null) provider = LocationManager.GPS_PROVIDER; // nessun provider attivo: si attende il GPS
 
         // Getting Current Location From GPS
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -252,6 +254,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
                 }
                 /* * chiude il database
                  * * ********************/
+                cur.close();
                 dbl.close();
             }
         });
@@ -403,10 +406,10 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
                             "ora="+ora1+"&"+
                             "matricola="+matricola1+"&"+
                             "e_u="+e_u1+"&"+
-                            "causale="+causale1+"&"+
+                            "causale="+Uri.encode(causale1)+"&"+
                             "gps="+gps1+"&"+
                             "id="+id+"&"+
-                            "luogo="+luogo1;
+                            "luogo="+Uri.encode(luogo1);
                 Log.d("STr",""+Stringa_invio);
                 final String finalStringa_invio = Stringa_invio;
 
@@ -419,6 +422,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
                            Log.d("Response",response);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return null; // invio fallito: il record resta da inviare
                         }
                         return response;
                     }
@@ -426,6 +430,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
                     @Override
                     protected void onPostExecute(String response) {
                         super.onPostExecute(response);
+                        if (response == null) return; // si riprova alla prossima sincronizzazione
                         String[] A=response.split("\""); // A[1] recordid
                         /*******************************
                          *  UPDATE a SI il record
@@ -447,6 +452,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
             }
 
         }
+        cur.close();
         dbl.close();
 
     }
@@ -480,7 +486,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
                         "matricola="+matricola+"&"+
                         "lat="+lat+"&"+
                         "lng="+lng+"&"+
-                        "descr="+descr+"&"+
+                        "descr="+Uri.encode(descr)+"&"+
                         "id="+id;
                 Log.d("STr2",""+Stringa_invio);
                 final String finalStringa_invio = Stringa_invio;
@@ -493,6 +499,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
                             Log.d("Response",response);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return null; // invio fallito: il record resta da inviare
                         }
                         return response;
                     }
@@ -500,6 +507,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
                     @Override
                     protected void onPostExecute(String response) {
                         super.onPostExecute(response);
+                        if (response == null) return; // si riprova alla prossima sincronizzazione
                         String[] A=response.split("\""); // A[1] recordid
                         /*******************************
                          *  UPDATE a 1 il record
@@ -523,6 +531,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
             }
 
         }
+        cur.close();
         dbl.close();
 
     }
@@ -545,7 +554,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
             if (!NewPassw.equals(Passx) ) { //si invia la nuova password da salvare
                 Stringa_invio = url1 +
                         "matric=" + Usrx + "&" +
-                        "passw=" + NewPassw;
+                        "passw=" + Uri.encode(NewPassw);
                 Log.d("STr3", "" + url1 + "matric=" + Usrx);
                 final String finalStringa_invio = Stringa_invio;
 
@@ -566,6 +575,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
             }
 
         }
+        cur.close();
+        dbl.close();
     }
 
 
@@ -598,6 +609,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
                     Log.d("richiesta GET", url_x + "leggiPosizioniFisseGps.php?matr="+ username.getText());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null; // richiesta fallita: nessuna posizione da salvare
                 }
 
                 return response;
@@ -606,6 +618,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
             @Override
             protected void onPostExecute(String response) {
                 super.onPostExecute(response);
+                if (response == null) return;
 
                 dbs = Db1.getWritableDatabase();
                 Log.d("ResponseXXXXXX", "" + response);

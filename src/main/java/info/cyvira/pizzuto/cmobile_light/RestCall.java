@@ -12,6 +12,7 @@ public class RestCall {
     public static String get(OkHttpClient client, String url) throws IOException {
         Request request = new Request.Builder().url(url).build();
         try (Response response = client.newCall(request).execute()) {
+            if (!response.isSuccessful()) throw new IOException("HTTP " + response.code()); // pagina di errore del server
             return response.body().string();
         }
     }

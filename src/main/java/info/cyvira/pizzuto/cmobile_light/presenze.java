@@ -62,6 +62,7 @@ public class presenze extends AppCompatActivity {
             mExampleList.add(new ListaItem2(cur.getString(3), cur.getString(1), cur.getString(2), cur.getString(4), cur.getString(5), cur.getString(8)));
             s++;
         }
+        cur.close();
     }
 
     public void buildRecyclerView() {

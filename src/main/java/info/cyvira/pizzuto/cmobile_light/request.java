@@ -78,6 +78,7 @@ public class request extends AppCompatActivity {
                     response = RestCall.get(client, url_x+"leggiPersonale.php");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null; // richiesta fallita: tabella invariata
                 }
 
                 return response;
@@ -86,14 +87,14 @@ public class request extends AppCompatActivity {
             @Override
             protected void onPostExecute(String response) {
                 super.onPostExecute(response);
-
-                // CANCELLA DB PERSONALE
-                dbs = Db1.getWritableDatabase();
-                dbs.delete("personale", null, null);
+                if (response == null) return;
 
                 Log.d("ResponseXXXXXX", "" + response);
                 try {
                     JSONArray jsonarray = new JSONArray(response);
+                    // CANCELLA DB PERSONALE
+                    dbs = Db1.getWritableDatabase();
+                    dbs.delete("personale", null, null);
                     ttmulti.append("\n");
                     ttmulti.append(" CARICAMENTO PERSONALE   \n");
                     for (int i = 0; i < jsonarray.length(); i++) {
@@ -138,6 +139,7 @@ public class request extends AppCompatActivity {
                     response = RestCall.get(client, url_x+"leggiCausali.php");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null; // richiesta fallita: tabella invariata
                 }
 
                 return response;
@@ -146,13 +148,13 @@ public class request extends AppCompatActivity {
             @Override
             protected void onPostExecute(String response) {
                 super.onPostExecute(response);
-
-                dbs = Db1.getWritableDatabase();
-                dbs.delete("causale", null, null);
+                if (response == null) return;
 
                 Log.d("ResponseXXXXXX", "" + response);
                 try {
                     JSONArray jsonarray = new JSONArray(response);
+                    dbs = Db1.getWritableDatabase();
+                    dbs.delete("causale", null, null);
 
                     ttmulti.append(" CARICAMENTO CAUSALI   \n");
                     for (int i = 0; i < jsonarray.length(); i++) {
@@ -186,6 +188,7 @@ public class request extends AppCompatActivity {
                     response = RestCall.get(client, url_x+"leggiPosizioniGps.php");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null; // richiesta fallita: tabella invariata
                 }
 
                 return response;
@@ -194,13 +197,13 @@ public class request extends AppCompatActivity {
             @Override
             protected void onPostExecute(String response) {
                 super.onPostExecute(response);
-
-                dbs = Db1.getWritableDatabase();
-                dbs.delete("posizioni_gps", null, null);
+                if (response == null) return;
 
                 Log.d("ResponseXXXXXX", "" + response);
                 try {
                     JSONArray jsonarray = new JSONArray(response);
+                    dbs = Db1.getWritableDatabase();
+                    dbs.delete("posizioni_gps", null, null);
                     ttmulti.append("\n");
                     ttmulti.append(" CARICAMENTO VALORI GPS   \n");
                     for (int i = 0; i < jsonarray.length(); i++) {
@@ -231,6 +234,7 @@ public class request extends AppCompatActivity {
                     response = RestCall.get(client, url_x+"leggiPosizioniFisseGps.php?matr=admin");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null; // richiesta fallita: tabella invariata
                 }
 
                 return response;
@@ -239,13 +243,13 @@ public class request extends AppCompatActivity {
             @Override
             protected void onPostExecute(String response) {
                 super.onPostExecute(response);
-
-                dbs = Db1.getWritableDatabase();
-                dbs.delete("set_gps", null, null);
+                if (response == null) return;
 
                 Log.d("ResponseXXXXXX", "" + response);
                 try {
                     JSONArray jsonarray = new JSONArray(response);
+                    dbs = Db1.getWritableDatabase();
+                    dbs.delete("set_gps", null, null);
                     ttmulti.append("\n");
                     ttmulti.append(" CARICAMENTO POSIZIONI FISSE GPS   \n");
                     for (int i = 0; i < jsonarray.length(); i++) {

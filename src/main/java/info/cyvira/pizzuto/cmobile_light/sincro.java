@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -98,7 +99,7 @@ public class sincro extends AppCompatActivity {
                 String id1 = cur.getString(0);
 
                 Stringa_invio=url1+"data="+data1+"&ora="+ora1+"&matricola="+matricola1
-                        +"&e_u="+e_u1+"&causale="+causale1+"&gps="+gps1+"&id="+id1+"&luogo="+luogo1;
+                        +"&e_u="+e_u1+"&causale="+Uri.encode(causale1)+"&gps="+gps1+"&id="+id1+"&luogo="+Uri.encode(luogo1);
 
                 multi.append(matricola1 + "  "+data1+ "  "+ora1+ "\n");
                 Log.d("STr",""+Stringa_invio);
@@ -112,6 +113,7 @@ public class sincro extends AppCompatActivity {
                             Log.d("Response", response);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return null; // invio fallito: il record resta da inviare
                         }
 
                         return response;
@@ -120,6 +122,7 @@ public class sincro extends AppCompatActivity {
                     @Override
                     protected void onPostExecute(String response) {
                         super.onPostExecute(response);
+                        if (response == null) return;
                         String[] A = response.split("\"");
                         valori.clear();
                         dbs=Db1.getWritableDatabase();
@@ -135,6 +138,7 @@ public class sincro extends AppCompatActivity {
             CC="1";
         }
 
+        cur.close();
         dbl.close();
     }
 
@@ -160,7 +164,7 @@ public class sincro extends AppCompatActivity {
                 String lng = cur.getString(3);
                 String descr = cur.getString(4);
 
-                Stringa_invio=url1+"matricola="+matricola+"&lat="+lat+"&lng="+lng+"&descr="+descr+"&id="+id;
+                Stringa_invio=url1+"matricola="+matricola+"&lat="+lat+"&lng="+lng+"&descr="+Uri.encode(descr)+"&id="+id;
 
                 multi.append(matricola + "  "+lat+ "  "+descr+ "\n");
                 Log.d("STr2",""+Stringa_invio);
@@ -174,6 +178,7 @@ public class sincro extends AppCompatActivity {
                             Log.d("Response", response);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return null; // invio fallito: il record resta da inviare
                         }
 
                         return response;
@@ -182,6 +187,7 @@ public class sincro extends AppCompatActivity {
                     @Override
                     protected void onPostExecute(String response) {
                         super.onPostExecute(response);
+                        if (response == null) return;
                         String[] A = response.split("\"");
                         valori.clear();
                         dbs=Db1.getWritableDatabase();
@@ -196,6 +202,7 @@ public class sincro extends AppCompatActivity {
             CC="1";
         }
 
+        cur.close();
         dbl.close();
     }
 }

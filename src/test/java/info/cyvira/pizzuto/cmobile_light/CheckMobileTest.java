@@ -63,7 +63,7 @@ public class CheckMobileTest {
 
     private void timbratura(String ora, String inviato) {
         inserisci("timbrature", "data", "2026-12-18", "ora", ora, "matricola", "1001", "e_u", "E",
-                "causale", "ORD", "gps", "41.9,12.4", "luogo", "Roma", "inviato", inviato);
+                "causale", "ORD", "gps", "41.9,12.4", "luogo", "Via Roma #2", "inviato", inviato);
     }
 
     private static String testo(android.app.Activity a, int id) {
@@ -110,7 +110,7 @@ public class CheckMobileTest {
         assertEquals("Ricerca...", testo(main, R.id.tLatMain));
     }
 
-    /* * job 1: senza permessi il messaggio, col GPS spento l'avviso e le impostazioni */
+    /* * job 1: senza permessi il messaggio, col GPS spento l'avviso e le impostazioni; nessun provider attivo: si attende il GPS */
     @Test
     public void principaleSenzaPermessiEGps() {
         LocationManager lm = app.getSystemService(LocationManager.class);
@@ -119,9 +119,15 @@ public class CheckMobileTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.textView12).getVisibility());
         assertEquals("Permessi Gps assenti !! / impostare i permessi gps per l'app CheckMobile !", messaggio());
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.PASSIVE_PROVIDER, false);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("No GPS", testo(main, R.id.tLatMain));
     }
 
-    /* * job 2: aggiornamento del personale dal server, e senza rete */
+    /* * job 2: aggiornamento del personale dal server, server irraggiungibile (tabelle invariate) e senza rete */
     @Test
     public void aggiornaPersonale() {
         Dispositivo.prepara(null);
@@ -135,12 +141,18 @@ public class CheckMobileTest {
         assertTrue(testo(r, R.id.tTmulti).contains("1002 : ************"));
         assertEquals("AGGIORNAMETO / Operazione eseguita!", messaggio());
 
+        server.stop();
+        Robolectric.buildActivity(request.class).setup();
+        Dispositivo.attendi();
+        assertEquals("3", leggi("SELECT count(*) FROM personale"));
+        assertEquals("2", leggi("SELECT count(*) FROM causale"));
+
         rete(null);
         Robolectric.buildActivity(request.class).setup();
         assertEquals("CONNESSIONE ASSENTE ! / controllare connessione internet !", messaggio());
     }
 
-    /* * job 3: accesso negato, senza rete, accesso al menu, senza posizione GPS */
+    /* * job 3: accesso negato, senza rete, accesso al menu, server irraggiungibile, senza posizione GPS */
     @Test
     public void accesso() {
         inserisci("personale", "matricola", "1001", "password", "rossi");
@@ -164,26 +176,38 @@ public class CheckMobileTest {
         assertEquals("1001", menu.getStringExtra("usr"));
         assertEquals("Cantiere Nord", leggi("SELECT descr FROM set_gps WHERE matricola='1001'"));
 
+        server.stop();
+        clicca(main, R.id.bLogin);
+        assertEquals("1", leggi("SELECT count(*) FROM set_gps WHERE matricola='1001'"));
+
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         Dispositivo.attendi();
         clicca(main, R.id.bLogin);
         assertEquals("Impossibile accedere ! / Necessaria posizione GPS", messaggio());
     }
 
-    /* * job 4: all'avvio i GPS fissi nuovi, alla ripresa le timbrature in attesa */
+    /* * job 4: all'avvio i GPS fissi nuovi, alla ripresa le timbrature in attesa; server irraggiungibile: restano da inviare */
     @Test
     public void invioAutomatico() {
-        inserisci("set_gps", "matricola", "admin", "lat", "41.0", "lng", "12.0", "descr", "Deposito", "inviato", "0");
+        inserisci("set_gps", "matricola", "admin", "lat", "41.0", "lng", "12.0", "descr", "Deposito 1&2", "inviato", "0");
         inserisci("set_gps", "matricola", "1002", "lat", "45.0", "lng", "9.0", "descr", "Filiale", "inviato", "1");
         timbratura("08:00:00", "NO");
         Dispositivo.prepara(Dispositivo.posizione(41.9028, 12.4964));
         Dispositivo.principale();
 
-        assertEquals("Deposito", server.fisse.get(server.fisse.size() - 1)[3]);
-        assertEquals("1", leggi("SELECT inviato FROM set_gps WHERE descr='Deposito'"));
+        assertEquals("Deposito 1&2", server.fisse.get(server.fisse.size() - 1)[3]);
+        assertEquals("1", leggi("SELECT inviato FROM set_gps WHERE descr='Deposito 1&2'"));
         assertEquals("0", leggi("SELECT count(*) FROM set_gps WHERE matricola<>'admin'"));
         assertEquals("08:00:00", server.timbrature.get(0).get("ora"));
+        assertEquals("Via Roma #2", server.timbrature.get(0).get("luogo"));
         assertEquals("SI", leggi("SELECT inviato FROM timbrature"));
+
+        server.stop();
+        timbratura("10:00:00", "NO");
+        inserisci("set_gps", "matricola", "admin", "lat", "42.0", "lng", "13.0", "descr", "Porto", "inviato", "0");
+        Dispositivo.principale();
+        assertEquals("NO", leggi("SELECT inviato FROM timbrature WHERE ora='10:00:00'"));
+        assertEquals("0", leggi("SELECT inviato FROM set_gps WHERE descr='Porto'"));
     }
 
     /* * job 5: ogni pulsante del menu apre la sua schermata con la matricola */
@@ -233,7 +257,7 @@ public class CheckMobileTest {
         assertEquals("U", ((TextView) rv.getChildAt(0).findViewById(R.id.tE_Uitem)).getText().toString());
     }
 
-    /* * job 7: sincronizzazione manuale, con e senza record in attesa */
+    /* * job 7: sincronizzazione manuale, con e senza record in attesa; pagina di errore: restano in attesa */
     @Test
     public void sincroInviaInAttesa() {
         Dispositivo.prepara(null);
@@ -241,12 +265,21 @@ public class CheckMobileTest {
         assertEquals("AGGIORNAMENTO / Nessun record in attesa!", messaggio());
 
         timbratura("09:00:00", "NO");
+        inserisci("set_gps", "matricola", "admin", "lat", "41.0", "lng", "12.0", "descr", "Magazzino A&B", "inviato", "0");
         sincro s = Robolectric.buildActivity(sincro.class).setup().get();
         assertEquals("AGGIORNAMENTO / Operazione Completata!", messaggio());
         Dispositivo.attendi();
         assertEquals("SI", leggi("SELECT inviato FROM timbrature"));
         assertEquals("1001", server.timbrature.get(0).get("matricola"));
+        assertEquals("Via Roma #2", server.timbrature.get(0).get("luogo"));
+        assertEquals("Magazzino A&B", server.fisse.get(server.fisse.size() - 1)[3]);
         assertTrue(testo(s, R.id.eTimbratureSincro).contains("1001  2026-12-18  09:00:00"));
+
+        MainActivity.url_x = server.url().replace("CheckMobile", "Altro"); // pagina di errore 404
+        timbratura("10:00:00", "NO");
+        Robolectric.buildActivity(sincro.class).setup();
+        Dispositivo.attendi();
+        assertEquals("NO", leggi("SELECT inviato FROM timbrature WHERE ora='10:00:00'"));
     }
 
     /* * job 8 e 4: la nuova password e' salvata e inviata alla ripresa della schermata principale */
@@ -256,14 +289,14 @@ public class CheckMobileTest {
         MainActivity.Usrx = "1001";
         MainActivity.Passx = "rossi";
         password p = Robolectric.buildActivity(password.class, new Intent(app, password.class).putExtra("usr", "1001")).setup().get();
-        ((TextView) p.findViewById(R.id.InputPasswordPass)).setText("nuova");
+        ((TextView) p.findViewById(R.id.InputPasswordPass)).setText("nuova#1");
         clicca(p, R.id.button4);
         assertEquals("RESET PASSWORD / Operazione eseguita!", messaggio());
-        assertEquals("nuova", leggi("SELECT password FROM personale WHERE matricola='1001'"));
+        assertEquals("nuova#1", leggi("SELECT password FROM personale WHERE matricola='1001'"));
 
         Dispositivo.prepara(Dispositivo.posizione(41.9028, 12.4964));
         Dispositivo.principale();
-        assertEquals("nuova", server.personale.get("1001"));
+        assertEquals("nuova#1", server.personale.get("1001"));
     }
 
     /* * job 9: le ultime 10 timbrature, la piu' recente per prima */
