@@ -55,6 +55,7 @@ public class Check extends AppCompatActivity {
         while (cur.moveToNext()) {
             causali.add(cur.getString(0));
         }
+        cur.close();
         cur = dbl.rawQuery("SELECT * FROM set_gps where matricola in (?, 'admin')", new String[]{usr});
         float[] distanza = new float[1];
         while (cur.moveToNext()) {
@@ -65,6 +66,7 @@ public class Check extends AppCompatActivity {
                 break;
             }
         }
+        cur.close();
         dbl.close();
         Causale.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, causali));
         Matrix.setText(usr);
