@@ -39,13 +39,13 @@ public class Check extends AppCompatActivity {
         setContentView(R.layout.check);
         usr = getIntent().getStringExtra("usr");
         Log.d("usr 1", "USR:" + usr);
-        Matrix = (TextView) findViewById(R.id.tMatricolaCheck);
-        Luogo = (TextView) findViewById(R.id.tLuogoCheck);
-        Gps = (TextView) findViewById(R.id.tGpsCheck);
-        Causale = (Spinner) findViewById(R.id.spinnerCausale);
-        Entrata = (Button) findViewById(R.id.bEntrata);
-        Uscita = (Button) findViewById(R.id.bUscita);
-        Esci = (Button) findViewById(R.id.bEsciCheck);
+        Matrix = findViewById(R.id.tMatricolaCheck);
+        Luogo = findViewById(R.id.tLuogoCheck);
+        Gps = findViewById(R.id.tGpsCheck);
+        Causale = findViewById(R.id.spinnerCausale);
+        Entrata = findViewById(R.id.bEntrata);
+        Uscita = findViewById(R.id.bUscita);
+        Esci = findViewById(R.id.bEsciCheck);
 
         /* * causali e posizione fissa piu' vicina */
         ArrayList<String> causali = new ArrayList<>();

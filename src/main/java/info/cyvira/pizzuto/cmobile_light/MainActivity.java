@@ -30,8 +30,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
-import com.google.android.material.textfield.TextInputEditText;
-
 import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
@@ -68,21 +66,21 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        username = (TextInputEditText) findViewById(R.id.InputUser);
-        password = (TextInputEditText) findViewById(R.id.inputPassword);
+        username = findViewById(R.id.InputUser);
+        password = findViewById(R.id.inputPassword);
 
-        connect = (TextView) findViewById(R.id.tConnessioneMain);
-        latitudine = (TextView) findViewById(R.id.tLatMain);
-        longitudine = (TextView) findViewById(R.id.tLongMain);
-        locate = (TextView) findViewById(R.id.tLocation);
-        login = (Button) findViewById(R.id.bLogin);
-        aggiornaDB =(Button) findViewById(R.id.bSincroPersonale);
+        connect = findViewById(R.id.tConnessioneMain);
+        latitudine = findViewById(R.id.tLatMain);
+        longitudine = findViewById(R.id.tLongMain);
+        locate = findViewById(R.id.tLocation);
+        login = findViewById(R.id.bLogin);
+        aggiornaDB =findViewById(R.id.bSincroPersonale);
 
-        no_connesso =(ImageView) findViewById(R.id.iConnessoNo);
-        connesso = (ImageView) findViewById(R.id.Iconnesso);
-        Gps_no=(ImageView) findViewById(R.id.iGps_No);
-        Gps=(ImageView) findViewById(R.id.imageView15);
-        MsgPermessi= (TextView) findViewById(R.id.textView12);
+        no_connesso =findViewById(R.id.iConnessoNo);
+        connesso = findViewById(R.id.Iconnesso);
+        Gps_no=findViewById(R.id.iGps_No);
+        Gps=findViewById(R.id.imageView15);
+        MsgPermessi= findViewById(R.id.textView12);
 
         gpsx="no";
     }

@@ -21,11 +21,11 @@ public class menu extends AppCompatActivity {
         setContentView(R.layout.menu);
         usr = getIntent().getStringExtra("usr"); Log.d("usr 1","USR:"+usr);
 
-        Presenze =(Button) findViewById(R.id.bPresenze);
-        Sincro =  (Button) findViewById(R.id.bSincro);
-        Esci =    (Button) findViewById(R.id.bEsci);
-        Lista =   (Button) findViewById(R.id.bLista);
-        Password =(Button) findViewById(R.id.button3);
+        Presenze =findViewById(R.id.bPresenze);
+        Sincro =  findViewById(R.id.bSincro);
+        Esci =    findViewById(R.id.bEsci);
+        Lista =   findViewById(R.id.bLista);
+        Password =findViewById(R.id.button3);
 
 
 

@@ -34,10 +34,10 @@ public class password extends AppCompatActivity {
         setContentView(R.layout.password);
         usr = getIntent().getStringExtra("usr");
         Log.d("usr 1","USR:"+usr);
-        Esci = (Button) findViewById(R.id.bEsciPassword);
-        Salva = (Button) findViewById(R.id.button4);
-        Passw= (EditText) findViewById(R.id.InputPasswordPass);
-        Matrix= (TextView) findViewById(R.id.textViewMatricolaPassword);
+        Esci = findViewById(R.id.bEsciPassword);
+        Salva = findViewById(R.id.button4);
+        Passw= findViewById(R.id.InputPasswordPass);
+        Matrix= findViewById(R.id.textViewMatricolaPassword);
         Matrix.setText(usr);
 
         Esci.setOnClickListener(new View.OnClickListener() {

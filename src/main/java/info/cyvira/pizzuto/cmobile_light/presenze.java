@@ -41,7 +41,7 @@ public class presenze extends AppCompatActivity {
         setContentView(R.layout.leggi_pres);
         usr = getIntent().getStringExtra("usr");
 
-        esci = (Button) findViewById(R.id.bEsciLeggiPres);
+        esci = findViewById(R.id.bEsciLeggiPres);
 
         esci.setOnClickListener(new View.OnClickListener() {
             @Override

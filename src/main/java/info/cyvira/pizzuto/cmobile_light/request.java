@@ -50,8 +50,8 @@ public class request extends AppCompatActivity {
         setContentView(R.layout.aggiorna_db);
 
         url_x=MainActivity.url_x;
-        ttmulti = (TextView) findViewById(R.id.tTmulti);
-        pp = (ProgressBar) findViewById(R.id.progressBar);
+        ttmulti = findViewById(R.id.tTmulti);
+        pp = findViewById(R.id.progressBar);
         usr = getIntent().getStringExtra("usr");
         client = new OkHttpClient();
         if (InternetConnection.haveInternetConnection(this)) {

@@ -42,8 +42,8 @@ public class sincro extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sincro);
         url_x=MainActivity.url_x;
-        multi = (EditText) findViewById(R.id.eTimbratureSincro);
-        ss = (ProgressBar) findViewById(R.id.progressBar2);
+        multi = findViewById(R.id.eTimbratureSincro);
+        ss = findViewById(R.id.progressBar2);
         client = new OkHttpClient();
         CC="0";
         ss.setVisibility(View.VISIBLE);
