@@ -56,8 +56,7 @@ public class listaAdapter2 extends RecyclerView.Adapter<listaAdapter2.ExampleVie
     @Override
     public listaAdapter2.ExampleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_presenze, parent, false);
-        ExampleViewHolder evh = new ExampleViewHolder(v,mListener);
-        return evh;
+        return new ExampleViewHolder(v,mListener);
     }
 
     @Override
