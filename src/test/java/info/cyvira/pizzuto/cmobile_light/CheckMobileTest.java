@@ -85,7 +85,7 @@ public class CheckMobileTest {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(attiva);
     }
 
-    /* * job 1 e 10: connessione, posizione e localita', poi GPS spento */
+    /* * connessione, posizione e localita', poi GPS spento */
     @Test
     public void principaleMostraPosizioneEGpsSpento() {
         LocationManager lm = Dispositivo.prepara(Dispositivo.posizione(41.9028, 12.4964));
@@ -110,7 +110,7 @@ public class CheckMobileTest {
         assertEquals("Ricerca...", testo(main, R.id.tLatMain));
     }
 
-    /* * job 1: senza permessi il messaggio, col GPS spento l'avviso e le impostazioni; nessun provider attivo: si attende il GPS */
+    /* * senza permessi il messaggio, col GPS spento l'avviso e le impostazioni; nessun provider attivo: si attende il GPS */
     @Test
     public void principaleSenzaPermessiEGps() {
         LocationManager lm = app.getSystemService(LocationManager.class);
@@ -127,7 +127,7 @@ public class CheckMobileTest {
         assertEquals("No GPS", testo(main, R.id.tLatMain));
     }
 
-    /* * job 2: aggiornamento del personale dal server, server irraggiungibile (tabelle invariate) e senza rete */
+    /* * aggiornamento del personale dal server, server irraggiungibile (tabelle invariate) e senza rete */
     @Test
     public void aggiornaPersonale() {
         Dispositivo.prepara(null);
@@ -152,7 +152,7 @@ public class CheckMobileTest {
         assertEquals("CONNESSIONE ASSENTE ! / controllare connessione internet !", messaggio());
     }
 
-    /* * job 3: accesso negato, senza rete, accesso al menu, server irraggiungibile, senza posizione GPS */
+    /* * accesso negato, senza rete, accesso al menu, server irraggiungibile, senza posizione GPS */
     @Test
     public void accesso() {
         inserisci("personale", "matricola", "1001", "password", "rossi");
@@ -186,7 +186,7 @@ public class CheckMobileTest {
         assertEquals("Impossibile accedere ! / Necessaria posizione GPS", messaggio());
     }
 
-    /* * job 4: all'avvio i GPS fissi nuovi, alla ripresa le timbrature in attesa; server irraggiungibile: restano da inviare */
+    /* * all'avvio i GPS fissi nuovi, alla ripresa le timbrature in attesa; server irraggiungibile: restano da inviare */
     @Test
     public void invioAutomatico() {
         inserisci("set_gps", "matricola", "admin", "lat", "41.0", "lng", "12.0", "descr", "Deposito 1&2", "inviato", "0");
@@ -210,7 +210,7 @@ public class CheckMobileTest {
         assertEquals("0", leggi("SELECT inviato FROM set_gps WHERE descr='Porto'"));
     }
 
-    /* * job 5: ogni pulsante del menu apre la sua schermata con la matricola */
+    /* * ogni pulsante del menu apre la sua schermata con la matricola */
     @Test
     public void menuApreLeSchermate() {
         Intent i = new Intent(app, menu.class).putExtra("usr", "1001");
@@ -227,7 +227,7 @@ public class CheckMobileTest {
         assertTrue(m.isFinishing());
     }
 
-    /* * job 6 e 9: entrata presso una posizione fissa, uscita altrove, la lista le mostra */
+    /* * entrata presso una posizione fissa, uscita altrove, la lista le mostra */
     @Test
     public void timbraEntrataEUscita() {
         inserisci("causale", "cod", "ORD", "descr", "Ordinario");
@@ -257,7 +257,7 @@ public class CheckMobileTest {
         assertEquals("U", ((TextView) rv.getChildAt(0).findViewById(R.id.tE_Uitem)).getText().toString());
     }
 
-    /* * job 7: sincronizzazione manuale, con e senza record in attesa; pagina di errore: restano in attesa */
+    /* * sincronizzazione manuale, con e senza record in attesa; pagina di errore: restano in attesa */
     @Test
     public void sincroInviaInAttesa() {
         Dispositivo.prepara(null);
@@ -282,7 +282,7 @@ public class CheckMobileTest {
         assertEquals("NO", leggi("SELECT inviato FROM timbrature WHERE ora='10:00:00'"));
     }
 
-    /* * job 8 e 4: la nuova password e' salvata e inviata alla ripresa della schermata principale */
+    /* * la nuova password e' salvata e inviata alla ripresa della schermata principale */
     @Test
     public void cambioPassword() {
         inserisci("personale", "matricola", "1001", "password", "rossi");
@@ -299,7 +299,7 @@ public class CheckMobileTest {
         assertEquals("nuova#1", server.personale.get("1001"));
     }
 
-    /* * job 9: le ultime 10 timbrature, la piu' recente per prima */
+    /* * le ultime 10 timbrature, la piu' recente per prima */
     @Test
     public void listaUltimeDieci() {
         for (int k = 0; k < 11; k++) {
